@@ -6,6 +6,7 @@ import com.rallelio.walsworth.utils.BaseXmlParser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -33,7 +34,7 @@ public class DirectEntitlementParser extends BaseXmlParser
         Escaper escaper = XmlEscapers.xmlContentEscaper();
         
         // A null Locale means no localization is applied; the only specifiers are %s.
-        payload = String.format(null, "<credentials>" +
+        payload = String.format((Locale) null, "<credentials>" +
                 "<emailAddress>%s</emailAddress>" +
                 "<password>%s</password>" +
                 "</credentials>", 

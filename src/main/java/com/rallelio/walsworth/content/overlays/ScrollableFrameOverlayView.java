@@ -1,0 +1,74 @@
+package com.rallelio.walsworth.content.overlays;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ScrollView;
+import android.widget.ImageView;
+
+import com.rallelio.walsworth.analytics.overlays.OverlayTracker;
+import com.rallelio.walsworth.content.LoadPriority;
+import com.rallelio.walsworth.content.delegates.ContentLifecycleDelegate;
+import com.rallelio.walsworth.foliomodel.Asset;
+import com.rallelio.walsworth.foliomodel.ScrollableFrameOverlay;
+import com.rallelio.walsworth.foliomodel.Overlay;
+import com.rallelio.walsworth.model.Article;
+import com.rallelio.walsworth.model.Orientation;
+import com.rallelio.walsworth.signal.SignalFactory;
+import com.rallelio.walsworth.utils.MediaUtils;
+
+/**
+ * Shows the asset at the view's width; the part below the bounds scrolls into view.
+ */
+public class ScrollableFrameOverlayView extends ScrollView implements IOverlayView
+{
+	private final Article _article;
+	private final ScrollableFrameOverlay _overlay;
+	private final OverlayTracker _tracker;
+	private final ContentLifecycleDelegate _delegate;
+
+	public ScrollableFrameOverlayView(Context context, Article article, ScrollableFrameOverlay overlay, Orientation orientation, SignalFactory signalFactory)
+	{
+		super(context);
+		_article = article;
+		_overlay = overlay;
+		_tracker = new OverlayTracker(overlay);
+		_delegate = new ContentLifecycleDelegate(this, LoadPriority.ContentType.OVERLAY, signalFactory);
+		setContentDescription(overlay.contentDescriptionForAutomation);
+
+		Asset asset = (orientation == Orientation.PORTRAIT ? overlay.portraitAsset : overlay.landscapeAsset);
+		ImageView image = new ImageView(context);
+		image.setAdjustViewBounds(true);
+		image.setImageURI(MediaUtils.resolve(article, asset.uri));
+		addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+	}
+
+	@Override
+	public View getView()
+	{
+		return this;
+	}
+
+	@Override
+	public Article getArticle()
+	{
+		return _article;
+	}
+
+	@Override
+	public Overlay getData()
+	{
+		return _overlay;
+	}
+
+	@Override
+	public OverlayTracker getTracker()
+	{
+		return _tracker;
+	}
+
+	@Override
+	public ContentLifecycleDelegate getLifecycleDelegate()
+	{
+		return _delegate;
+	}
+}

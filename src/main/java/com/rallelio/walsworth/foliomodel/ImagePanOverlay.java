@@ -1,0 +1,7 @@
+package com.rallelio.walsworth.foliomodel;
+
+/** An image larger than its bounds that can be panned and zoomed. */
+public class ImagePanOverlay extends Overlay {
+    public Asset portraitAsset;
+    public Asset landscapeAsset;
+}

@@ -1,0 +1,16 @@
+package com.rallelio.walsworth.jsapi;
+
+import javax.inject.Inject;
+
+/** The page's "readingService" path. */
+public class ReadingApi extends JsApiService {
+
+    @Inject
+    public ReadingApi() {
+    }
+
+    @Override
+    public String getName() {
+        return "readingService";
+    }
+}

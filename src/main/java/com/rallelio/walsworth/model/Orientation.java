@@ -1,0 +1,6 @@
+package com.rallelio.walsworth.model;
+
+public enum Orientation {
+    PORTRAIT,
+    LANDSCAPE
+}

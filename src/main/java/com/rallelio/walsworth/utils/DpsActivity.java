@@ -1,0 +1,7 @@
+package com.rallelio.walsworth.utils;
+
+import android.app.Activity;
+
+/** Base of the app's activities. */
+public class DpsActivity extends Activity {
+}
