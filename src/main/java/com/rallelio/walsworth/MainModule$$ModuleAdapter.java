@@ -12,6 +12,7 @@ public final class MainModule$$ModuleAdapter extends ModuleAdapter<MainModule> {
             "members/com.rallelio.walsworth.folioview.FolioActivity",
             "members/com.rallelio.walsworth.library.CoverGridView",
             "members/com.rallelio.walsworth.library.operation.SignOut",
+            "members/com.rallelio.walsworth.library.operation.FolioParse",
             "members/com.rallelio.walsworth.jsapi.ReadingApiMediator",
             "members/com.rallelio.walsworth.utils.ActivityLifecycleService",
             "members/com.rallelio.walsworth.analytics.TrackerService",

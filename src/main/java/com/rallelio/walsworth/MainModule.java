@@ -10,6 +10,7 @@ import dagger.Module;
         com.rallelio.walsworth.folioview.FolioActivity.class,
         com.rallelio.walsworth.library.CoverGridView.class,
         com.rallelio.walsworth.library.operation.SignOut.class,
+        com.rallelio.walsworth.library.operation.FolioParse.class,
         com.rallelio.walsworth.jsapi.ReadingApiMediator.class,
         com.rallelio.walsworth.utils.ActivityLifecycleService.class,
         com.rallelio.walsworth.analytics.TrackerService.class,

@@ -65,11 +65,7 @@ public class Folio extends ContentImpl {
         return _rootUri;
     }
 
-    /** The preview image's file name relative to the root, or null. */
-    public String getPreview() {
-        return _preview;
-    }
-
+    /** The cover image (Folio.xml's preview file under the root), or null. */
     public Uri getPreviewUri() {
         return _preview == null ? null : Uri.withAppendedPath(_rootUri, _preview);
     }

@@ -31,6 +31,7 @@ import com.rallelio.walsworth.utils.ModificationKey;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -59,7 +60,7 @@ public class FolioXmlReader extends BaseXmlParser {
 
     /** Reads a folio and its article list; the articles' own files are read later. */
     public Folio readTopLevelFolioXml(InputStream stream, Uri folioRoot) throws FolioReaderException {
-        try {
+        try (InputStream in = stream) {
             XmlPullParser parser = createParser(stream);
             parser.nextTag();
             parser.require(XmlPullParser.START_TAG, null, "folio");
@@ -77,14 +78,12 @@ public class FolioXmlReader extends BaseXmlParser {
             return folio;
         } catch (IOException | XmlPullParserException | IllegalArgumentException e) {
             throw new FolioReaderException(e);
-        } finally {
-            close(stream);
         }
     }
 
     /** Reads an article file and marks the article parsed with its page and overlays. */
     public void readArticleXml(InputStream stream, Article article) throws FolioReaderException {
-        try {
+        try (InputStream in = stream) {
             XmlPullParser parser = createParser(stream);
             parser.nextTag();
             parser.require(XmlPullParser.START_TAG, null, "article");
@@ -99,8 +98,6 @@ public class FolioXmlReader extends BaseXmlParser {
             article.setParsed(_key, page == null ? null : Uri.withAppendedPath(article.getFolderUri(), page), overlays);
         } catch (IOException | XmlPullParserException | IllegalArgumentException e) {
             throw new FolioReaderException(e);
-        } finally {
-            close(stream);
         }
     }
 
@@ -146,18 +143,8 @@ public class FolioXmlReader extends BaseXmlParser {
             multi.autoStart = flag(parser, "autoStart");
             multi.autoStartDelay = number(parser, "autoStartDelay");
             multi.slideshowInterval = number(parser, "interval");
-            readCommon(parser, multi, portrait, landscape);
-            while (parser.nextTag() == XmlPullParser.START_TAG) {
-                if (parser.getName().equals("state")) {
-                    MultiStateOverlay.State state = new MultiStateOverlay.State();
-                    state.id = attr(parser, "id", null);
-                    state.portraitAsset = asset(parser, "portrait", portrait);
-                    state.landscapeAsset = asset(parser, "landscape", landscape);
-                    multi.states.add(state);
-                }
-                skipTag(parser);
-            }
-            return multi;
+            overlay = multi;
+            break;
         case "web":
             WebviewOverlay web = new WebviewOverlay();
             web.url = attr(parser, "url", null);
@@ -188,14 +175,8 @@ public class FolioXmlReader extends BaseXmlParser {
             sequence.fps = number(parser, "fps");
             sequence.autoStart = flag(parser, "autoStart");
             sequence.autoStartDelay = number(parser, "autoStartDelay");
-            readCommon(parser, sequence, portrait, landscape);
-            while (parser.nextTag() == XmlPullParser.START_TAG) {
-                if (parser.getName().equals("frame")) {
-                    sequence.images.add(asset(parser, "src", portrait != null ? portrait : landscape));
-                }
-                skipTag(parser);
-            }
-            return sequence;
+            overlay = sequence;
+            break;
         case "pan":
             ImagePanOverlay pan = new ImagePanOverlay();
             pan.portraitAsset = asset(parser, "portrait", portrait);
@@ -203,21 +184,27 @@ public class FolioXmlReader extends BaseXmlParser {
             overlay = pan;
             break;
         default:
-            overlay = null;
-            break;
+            skipTag(parser);
+            return null;
         }
-        if (overlay != null) {
-            readCommon(parser, overlay, portrait, landscape);
-        }
-        skipTag(parser);
-        return overlay;
-    }
-
-    private void readCommon(XmlPullParser parser, Overlay overlay, Rect portrait, Rect landscape) {
         overlay.id = attr(parser, "id", null);
         overlay.portraitBounds = portrait;
         overlay.landscapeBounds = landscape;
         overlay.contentDescriptionForAutomation = attr(parser, "description", null);
+        // children: <state> of a multistate, <frame> of a sequence; others are skipped
+        while (parser.nextTag() == XmlPullParser.START_TAG) {
+            if (overlay instanceof MultiStateOverlay && parser.getName().equals("state")) {
+                MultiStateOverlay.State state = new MultiStateOverlay.State();
+                state.id = attr(parser, "id", null);
+                state.portraitAsset = asset(parser, "portrait", portrait);
+                state.landscapeAsset = asset(parser, "landscape", landscape);
+                ((MultiStateOverlay) overlay).states.add(state);
+            } else if (overlay instanceof ImageSequenceOverlay && parser.getName().equals("frame")) {
+                ((ImageSequenceOverlay) overlay).images.add(asset(parser, "src", portrait != null ? portrait : landscape));
+            }
+            skipTag(parser);
+        }
+        return overlay;
     }
 
     private static String attr(XmlPullParser parser, String name, String defaultValue) {
@@ -266,28 +253,12 @@ public class FolioXmlReader extends BaseXmlParser {
         return file.toLowerCase().endsWith(".pdf") ? new PdfAsset(file, size, 0) : new RasterAsset(file, size);
     }
 
+    /** "none", "portrait", "landscape", "both" in the order of SupportedOrientations. */
     private static SupportedOrientations orientations(String value) {
-        switch (value) {
-        case "portrait":
-            return SupportedOrientations.PORTRAIT_ONLY;
-        case "landscape":
-            return SupportedOrientations.LANDSCAPE_ONLY;
-        case "none":
-            return SupportedOrientations.NONE;
-        case "both":
-            return SupportedOrientations.BOTH;
-        default:
+        int index = Arrays.asList("none", "portrait", "landscape", "both").indexOf(value);
+        if (index < 0) {
             throw new IllegalArgumentException("unknown orientation " + value);
         }
-    }
-
-    private static void close(InputStream stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                // nothing left to read
-            }
-        }
+        return SupportedOrientations.values()[index];
     }
 }

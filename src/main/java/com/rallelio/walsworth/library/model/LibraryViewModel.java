@@ -1,7 +1,6 @@
 package com.rallelio.walsworth.library.model;
 
 import com.rallelio.walsworth.model.Folio;
-import com.rallelio.walsworth.model.PropertyChange;
 import com.rallelio.walsworth.signal.Signal;
 import com.rallelio.walsworth.signal.SignalFactory;
 
@@ -27,12 +26,7 @@ public class LibraryViewModel {
         _libraryModel = libraryModel;
         _changedSignal = signalFactory.createSignal();
         _displayableFolios = sortedFolios();
-        libraryModel.getChangedSignal().add(new Signal.Handler<List<PropertyChange<LibraryModel>>>() {
-            @Override
-            public void onDispatch(List<PropertyChange<LibraryModel>> changes) {
-                updateDisplayableFolios();
-            }
-        });
+        libraryModel.getChangedSignal().add(changes -> updateDisplayableFolios());
     }
 
     public List<Folio> getDisplayableFolios() {

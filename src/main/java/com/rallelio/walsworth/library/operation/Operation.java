@@ -65,38 +65,28 @@ public abstract class Operation<T>
          }
          _started = true;
       }
-      executor.execute(new Runnable()
+      executor.execute(() ->
       {
-         @Override
-         public void run()
+         try
          {
-            try
+            if (!_cancelled)
             {
-               if (!_cancelled)
-               {
-                  doWork();
-               }
+               doWork();
             }
-            catch (Throwable t)
-            {
-               DpsLog.e(DpsLogCategory.LIBRARY, t, "%s failed", Operation.this.getClass().getSimpleName());
-               _throwable = t;
-            }
-            if (_dispatchOnUiThread)
-            {
-               _threadUtils.runOnUiThread(new Runnable()
-               {
-                  @Override
-                  public void run()
-                  {
-                     _workDoneSignal.dispatch(Operation.this);
-                  }
-               });
-            }
-            else
-            {
-               _workDoneSignal.dispatch(Operation.this);
-            }
+         }
+         catch (Throwable t)
+         {
+            DpsLog.e(DpsLogCategory.LIBRARY, t, "%s failed", getClass().getSimpleName());
+            _throwable = t;
+         }
+         Runnable dispatch = () -> _workDoneSignal.dispatch(this);
+         if (_dispatchOnUiThread)
+         {
+            _threadUtils.runOnUiThread(dispatch);
+         }
+         else
+         {
+            dispatch.run();
          }
       });
    }
