@@ -48,15 +48,20 @@ public class EntitlementServer {
         return new ArrayList<>();
     }
 
+    /** Called with each sign-in request (method, decoded query, raw body); tests override it to record them. */
+    protected void signInReceived(String method, Map<String, String> query, String body) {
+    }
+
     /** Version 1: GET with emailAddress and password params; version 2: POST with a credentials body. */
     private void signIn(HttpExchange exchange) throws IOException {
         Map<String, String> query = query(exchange);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        signInReceived(exchange.getRequestMethod(), query, body);
         String email = null, password = null;
         if (exchange.getRequestMethod().equals("GET")) {
             email = query.get("emailAddress");
             password = query.get("password");
         } else if (exchange.getRequestMethod().equals("POST")) {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             email = element(body, "emailAddress");
             password = element(body, "password");
         }

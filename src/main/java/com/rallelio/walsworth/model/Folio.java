@@ -170,11 +170,11 @@ public class Folio extends ContentImpl {
         _partsMap.put(article.getId(), article);
     }
 
-    /** Saves this folio's state and adds it to the library if it is not there yet. */
+    /** Saves this folio's state and puts it in the library unless it is there already (a stale copy is replaced). */
     public void persist() throws SQLException {
         _persistenceManager.get().saveFolio(this);
         LibraryModel libraryModel = _libraryModel.get();
-        if (!libraryModel.getFolios().containsKey(getId())) {
+        if (libraryModel.getFolios().get(getId()) != this) {
             libraryModel.addFolio(_key, this);
         }
     }

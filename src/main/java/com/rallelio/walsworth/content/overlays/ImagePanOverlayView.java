@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
+import com.rallelio.walsworth.MainApplication;
 import com.rallelio.walsworth.analytics.overlays.OverlayTracker;
 import com.rallelio.walsworth.content.LoadPriority;
 import com.rallelio.walsworth.content.delegates.ContentLifecycleDelegate;
@@ -14,7 +15,6 @@ import com.rallelio.walsworth.foliomodel.Overlay;
 import com.rallelio.walsworth.model.Article;
 import com.rallelio.walsworth.model.Orientation;
 import com.rallelio.walsworth.signal.SignalFactory;
-import com.rallelio.walsworth.utils.MediaUtils;
 
 /**
  * Shows the asset at the view's height; the part beside the bounds pans into view.
@@ -38,7 +38,8 @@ public class ImagePanOverlayView extends HorizontalScrollView implements IOverla
 		Asset asset = (orientation == Orientation.PORTRAIT ? overlay.portraitAsset : overlay.landscapeAsset);
 		ImageView image = new ImageView(context);
 		image.setAdjustViewBounds(true);
-		image.setImageURI(MediaUtils.resolve(article, asset.uri));
+		// Through the renderers, so that a PDF asset shows its page too.
+		image.setImageBitmap(MainApplication.getApplication().getApplicationGraph().get(OverlayFactory.class)._rendererFactory.rendererForAsset(article, asset).getBitmap());
 		addView(image, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 	}
 

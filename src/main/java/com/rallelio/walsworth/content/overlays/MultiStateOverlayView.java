@@ -1,6 +1,7 @@
 package com.rallelio.walsworth.content.overlays;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -42,7 +43,7 @@ public class MultiStateOverlayView extends FrameLayout implements IOverlayView
 		showState(shown != null ? shown : overlay.initialState);
 		setContentDescription(overlay.contentDescriptionForAutomation);
 
-		_delegate = new OverlayLifecycleDelegate(this, bindingService, overlay.slideshowInterval > 0, 0, null, activityLifecycleService, signalFactory)
+		_delegate = new OverlayLifecycleDelegate(this, bindingService, overlay.autoStart && overlay.slideshowInterval > 0, overlay.autoStartDelay, AsyncTask.THREAD_POOL_EXECUTOR, activityLifecycleService, signalFactory)
 		{
 			@Override
 			public void onAutoStart()
