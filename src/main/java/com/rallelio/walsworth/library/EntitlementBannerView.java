@@ -22,6 +22,7 @@ import com.rallelio.walsworth.library.operation.Operation;
 import com.rallelio.walsworth.library.operation.OperationFactory;
 import com.rallelio.walsworth.model.PropertyChange;
 import com.rallelio.walsworth.signal.Signal;
+import com.rallelio.walsworth.utils.AssetUtils;
 import com.rallelio.walsworth.utils.concurrent.BackgroundExecutor;
 
 import java.io.IOException;
@@ -73,7 +74,7 @@ public class EntitlementBannerView extends LinearLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		ImageView banner = (ImageView)findViewById(R.id.banner_image);
-		try (InputStream in = getContext().getAssets().open("banner.png")) {
+		try (InputStream in = getContext().getAssets().open(AssetUtils.BANNER_ASSET)) {
 			banner.setImageBitmap(BitmapFactory.decodeStream(in));
 		} catch (IOException e) {
 			DpsLog.e(DpsLogCategory.LIBRARY, e);
