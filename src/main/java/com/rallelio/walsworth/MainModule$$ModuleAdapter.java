@@ -17,6 +17,7 @@ public final class MainModule$$ModuleAdapter extends ModuleAdapter<MainModule> {
             "members/com.rallelio.walsworth.utils.ActivityLifecycleService",
             "members/com.rallelio.walsworth.analytics.TrackerService",
             "members/com.rallelio.walsworth.content.overlays.OverlayFactory",
+            "members/com.rallelio.walsworth.content.RendererFactory",
             "members/com.rallelio.walsworth.library.settings.SettingsActivity",
             "members/com.rallelio.walsworth.library.LibraryActivity",
             "members/com.rallelio.walsworth.library.EntitlementBannerView",

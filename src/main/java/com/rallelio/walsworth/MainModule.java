@@ -15,6 +15,7 @@ import dagger.Module;
         com.rallelio.walsworth.utils.ActivityLifecycleService.class,
         com.rallelio.walsworth.analytics.TrackerService.class,
         com.rallelio.walsworth.content.overlays.OverlayFactory.class,
+        com.rallelio.walsworth.content.RendererFactory.class,
         com.rallelio.walsworth.library.settings.SettingsActivity.class,
         com.rallelio.walsworth.library.LibraryActivity.class,
         com.rallelio.walsworth.library.EntitlementBannerView.class,

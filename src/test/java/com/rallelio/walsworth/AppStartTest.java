@@ -14,19 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.rallelio.walsworth.stubs.EntitlementServer;
-
 /**
- * Starts the app from its manifest's launcher activity, with the stand-in entitlement server running,
- * and prints what the screen shows.
+ * Starts the app from its manifest's launcher activity and prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Test
     public void launcherShowsTheLibrary() throws Exception {
-        EntitlementServer server = new EntitlementServer("reader@example.com", "secret");
-        server.start(8089);
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -34,7 +29,6 @@ public class AppStartTest {
         StringBuilder screen = new StringBuilder();
         describe(activity.getWindow().getDecorView(), "", screen);
         System.out.println(screen);
-        server.stop();
         assertTrue(screen.toString().contains("CoverGridView"));
     }
 

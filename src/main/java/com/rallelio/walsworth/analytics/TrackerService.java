@@ -45,8 +45,6 @@ public class TrackerService {
     }
 
     public void trackEvent(String event, String detail) {
-        if (getTrackerEnabled()) {
-            DpsLog.d(DpsLogCategory.ANALYTICS, "%s: %s", event, detail);
-        }
+        DpsLog.d(DpsLogCategory.ANALYTICS, "%s: %s", event, detail);
     }
 }

@@ -39,7 +39,14 @@ public class RendererFactory
 			return rendererForPdfAsset(article, (PdfAsset)asset, true, false);
 
 		final Uri uri = Uri.withAppendedPath(article.getFolderUri(), asset.uri);
-		return () -> _bitmapFactory.getBitmap(uri);
+		return new IAssetRenderer()
+		{
+			@Override
+			public Bitmap getBitmap()
+			{
+				return _bitmapFactory.getBitmap(uri);
+			}
+		};
 	}
 
 	/**

@@ -76,7 +76,11 @@ public class EntitlementService
             }
             return parseEntitlements(connection.getInputStream());
         }
-        catch (IOException | EntitlementParserException e)
+        catch (IOException e)
+        {
+            throw new EntitlementException(e);
+        }
+        catch (EntitlementParserException e)
         {
             throw new EntitlementException(e);
         }
@@ -114,7 +118,11 @@ public class EntitlementService
                 xml.skipTag(parser);
             }
         }
-        catch (IOException | XmlPullParserException e)
+        catch (IOException e)
+        {
+            throw new EntitlementParserException(e);
+        }
+        catch (XmlPullParserException e)
         {
             throw new EntitlementParserException(e);
         }

@@ -13,7 +13,6 @@ public class MultiStateOverlay extends Overlay {
     public int slideshowInterval;
 
     public static class State {
-        public String id;
         public Asset portraitAsset;
         public Asset landscapeAsset;
     }

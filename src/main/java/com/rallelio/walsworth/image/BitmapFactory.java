@@ -33,15 +33,8 @@ public class BitmapFactory {
         return bitmap;
     }
 
-    /** Forgets the kept bitmaps; recycles them as well when no view shows them any more (recycle true). */
+    /** Forgets the kept bitmaps. */
     public synchronized void releaseResources(boolean recycle) {
-        if (recycle) {
-            for (Bitmap bitmap : _bitmaps.values()) {
-                if (bitmap != null) {
-                    bitmap.recycle();
-                }
-            }
-        }
         _bitmaps.clear();
     }
 }

@@ -18,7 +18,6 @@ import java.util.Map;
 public class Article extends ContentImpl implements IOverlayDataStore {
 
     private final String _title;
-    private final Folio _folio;
     private final Uri _folderUri;
     private final String _source;
     private final Map<String, Object> _store = new HashMap<String, Object>();
@@ -31,7 +30,6 @@ public class Article extends ContentImpl implements IOverlayDataStore {
     public Article(ModificationKey key, String id, String title, Folio folio, String sourcePath) {
         super(key, id);
         _title = title;
-        _folio = folio;
         int slash = sourcePath.lastIndexOf('/');
         _folderUri = slash < 0 ? folio.getRootUri() : Uri.withAppendedPath(folio.getRootUri(), sourcePath.substring(0, slash));
         _source = sourcePath.substring(slash + 1);
@@ -39,10 +37,6 @@ public class Article extends ContentImpl implements IOverlayDataStore {
 
     public String getTitle() {
         return _title;
-    }
-
-    public Folio getFolio() {
-        return _folio;
     }
 
     public Uri getFolderUri() {

@@ -1,18 +1,12 @@
 package com.rallelio.walsworth.model;
 
-/** Names a property of the source that changed. */
+/** Names a property of a T that changed. */
 public class PropertyChange<T> {
 
-    private final T _source;
     private final String _propertyName;
 
-    public PropertyChange(T source, String propertyName) {
-        _source = source;
+    public PropertyChange(String propertyName) {
         _propertyName = propertyName;
-    }
-
-    public T getSource() {
-        return _source;
     }
 
     public String getPropertyName() {

@@ -96,7 +96,10 @@ public class PersistenceManager {
                 try {
                     folio = _folioXmlReader.readTopLevelFolioXml(
                             context.getContentResolver().openInputStream(Uri.withAppendedPath(root, "Folio.xml")), root);
-                } catch (IOException | FolioReaderException e) {
+                } catch (IOException e) {
+                    DpsLog.w(DpsLogCategory.DATABASE, e, "Skipping stored folio at %s", root);
+                    continue;
+                } catch (FolioReaderException e) {
                     DpsLog.w(DpsLogCategory.DATABASE, e, "Skipping stored folio at %s", root);
                     continue;
                 }

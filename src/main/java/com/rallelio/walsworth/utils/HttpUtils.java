@@ -27,7 +27,7 @@ public class HttpUtils {
 
     /**
      * Opens a connection to the url with the params as its query string and the payload, if any, as
-     * its body. ifModifiedSince is sent when above 0. Returns null when the device is offline.
+     * its body. Returns null when the device is offline.
      */
     public HttpURLConnection createConnection(String url, List<NameValuePair> params, String payload, List<Header> headers,
             String contentType, String method, long ifModifiedSince) throws IOException {
@@ -46,9 +46,6 @@ public class HttpUtils {
             for (Header header : headers) {
                 connection.setRequestProperty(header.getName(), header.getValue());
             }
-        }
-        if (ifModifiedSince > 0) {
-            connection.setIfModifiedSince(ifModifiedSince);
         }
         if (payload != null) {
             connection.setDoOutput(true);

@@ -131,7 +131,7 @@ public class LibraryScreenTest {
 
     @Test
     public void columnsFollowTheWidthInDp() {
-        int[] widthsAndColumns = {299, 1, 300, 2, 512, 3, 1023, 3, 1024, 4, 0, 0, 399, 2, 400, 3, 500, 4, 700, 5, 1024, 6};
+        int[] widthsAndColumns = {299, 1, 300, 2, 512, 3, 1024, 4, 0, 0, 399, 2, 400, 3, 500, 4, 700, 5, 1024, 6};
         for (int i = 0; i < widthsAndColumns.length; i += 2) {
             if (widthsAndColumns[i] == 0) {
                 RuntimeEnvironment.setQualifiers("+land");

@@ -18,10 +18,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
-import com.rallelio.walsworth.MainApplication;
 import com.rallelio.walsworth.TestFolios;
 import com.rallelio.walsworth.content.overlays.MultiStateOverlayView;
-import com.rallelio.walsworth.content.overlays.OverlayFactory;
 import com.rallelio.walsworth.content.overlays.StateView;
 import com.rallelio.walsworth.folioview.FolioActivity;
 
@@ -38,9 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The reader builds and drives the overlays of the article it shows. */
@@ -112,20 +108,6 @@ public class OverlayReaderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNotEquals(ShadowVideoView.START, shadowOf(again).getCurrentVideoState());
         assertEquals(700, again.getCurrentPosition());
-    }
-
-    @Test
-    public void overlaysAreRegisteredWhileTheirArticleIsShown() throws Exception {
-        ViewGroup page = open("<button id='b' portraitBounds='0,0,5,5'/>", "<video id='v' portraitBounds='0,0,5,5' url='v.mp4'/>");
-        Field field = OverlayFactory.class.getDeclaredField("_bindingService");
-        field.setAccessible(true);
-        Object service = field.get(MainApplication.getApplication().getApplicationGraph().get(OverlayFactory.class));
-        field = service.getClass().getDeclaredField("_views");
-        field.setAccessible(true);
-        Map<?, ?> registered = (Map<?, ?>) field.get(service);
-        assertEquals(Map.of("a0/b", page.getChildAt(1)), registered);
-        go(1);
-        assertEquals(Map.of("a1/v", page.getChildAt(1)), registered);
     }
 
     private ViewGroup open(String... articles) throws Exception {

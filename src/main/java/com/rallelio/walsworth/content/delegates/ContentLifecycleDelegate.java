@@ -23,37 +23,31 @@ public class ContentLifecycleDelegate implements IContentLifecycle
 		_content = content;
 	}
 
-	@Override
 	public void onInView()
 	{
 		_state = LifecycleState.IN_VIEW;
 	}
 
-	@Override
 	public void onNear(int viewportId, WindowLocation location)
 	{
 		_state = LifecycleState.NEAR;
 	}
 
-	@Override
 	public void onFar(int viewportId, WindowLocation location)
 	{
 		_state = LifecycleState.FAR;
 	}
 
-	@Override
 	public void onExitFar()
 	{
 		_state = LifecycleState.UNLOADED;
 	}
 
-	@Override
 	public void onFocus()
 	{
 		_isFocused = true;
 	}
 
-	@Override
 	public void onUnfocus()
 	{
 		_isFocused = false;

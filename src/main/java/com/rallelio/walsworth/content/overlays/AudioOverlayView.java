@@ -59,7 +59,14 @@ public class AudioOverlayView extends View implements IOverlayView, View.OnClick
 			@Override
 			public void onAutoStart()
 			{
-				threadUtils.runOnUiThread(() -> play());
+				threadUtils.runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						play();
+					}
+				});
 			}
 
 			@Override
@@ -99,13 +106,24 @@ public class AudioOverlayView extends View implements IOverlayView, View.OnClick
 		if (_player == null)
 		{
 			_player = new MediaPlayer();
-			_player.setOnPreparedListener(player ->
+			_player.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
 			{
-				_prepared = true;
-				player.start();
-				showNotification(true);
+				@Override
+				public void onPrepared(MediaPlayer player)
+				{
+					_prepared = true;
+					player.start();
+					showNotification(true);
+				}
 			});
-			_player.setOnCompletionListener(player -> showNotification(false));
+			_player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+			{
+				@Override
+				public void onCompletion(MediaPlayer player)
+				{
+					showNotification(false);
+				}
+			});
 			try
 			{
 				_player.setDataSource(getContext(), MediaUtils.resolve(_article, _overlay.url));

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.rallelio.walsworth.MainApplication;
 import com.rallelio.walsworth.analytics.overlays.OverlayTracker;
+import com.rallelio.walsworth.content.RendererFactory;
 import com.rallelio.walsworth.content.LoadPriority;
 import com.rallelio.walsworth.content.delegates.ContentLifecycleDelegate;
 import com.rallelio.walsworth.foliomodel.Asset;
@@ -39,7 +40,7 @@ public class ImagePanOverlayView extends HorizontalScrollView implements IOverla
 		ImageView image = new ImageView(context);
 		image.setAdjustViewBounds(true);
 		// Through the renderers, so that a PDF asset shows its page too.
-		image.setImageBitmap(MainApplication.getApplication().getApplicationGraph().get(OverlayFactory.class)._rendererFactory.rendererForAsset(article, asset).getBitmap());
+		image.setImageBitmap(MainApplication.getApplication().getApplicationGraph().get(RendererFactory.class).rendererForAsset(article, asset).getBitmap());
 		addView(image, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 	}
 

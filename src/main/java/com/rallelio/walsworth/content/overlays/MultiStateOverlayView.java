@@ -48,7 +48,14 @@ public class MultiStateOverlayView extends FrameLayout implements IOverlayView
 			@Override
 			public void onAutoStart()
 			{
-				threadUtils.runOnUiThread(() -> postDelayed(_slideshowTask, _overlay.slideshowInterval));
+				threadUtils.runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						postDelayed(_slideshowTask, _overlay.slideshowInterval);
+					}
+				});
 			}
 
 			@Override

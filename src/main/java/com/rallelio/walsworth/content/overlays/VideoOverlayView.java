@@ -45,7 +45,14 @@ public class VideoOverlayView extends VideoView implements IOverlayView
 			@Override
 			public void onAutoStart()
 			{
-				post(() -> start());
+				post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						start();
+					}
+				});
 			}
 
 			@Override

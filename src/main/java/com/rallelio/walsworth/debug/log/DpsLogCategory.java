@@ -13,6 +13,5 @@ public enum DpsLogCategory {
     JS_BRIDGE,
     LIBRARY,
     OVERLAYS,
-    PARSER,
     SETTINGS
 }

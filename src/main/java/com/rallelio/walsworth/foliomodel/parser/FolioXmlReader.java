@@ -76,7 +76,11 @@ public class FolioXmlReader extends BaseXmlParser {
                 skipTag(parser);
             }
             return folio;
-        } catch (IOException | XmlPullParserException | IllegalArgumentException e) {
+        } catch (IOException e) {
+            throw new FolioReaderException(e);
+        } catch (XmlPullParserException e) {
+            throw new FolioReaderException(e);
+        } catch (IllegalArgumentException e) {
             throw new FolioReaderException(e);
         }
     }
@@ -96,7 +100,11 @@ public class FolioXmlReader extends BaseXmlParser {
                 }
             }
             article.setParsed(_key, page == null ? null : Uri.withAppendedPath(article.getFolderUri(), page), overlays);
-        } catch (IOException | XmlPullParserException | IllegalArgumentException e) {
+        } catch (IOException e) {
+            throw new FolioReaderException(e);
+        } catch (XmlPullParserException e) {
+            throw new FolioReaderException(e);
+        } catch (IllegalArgumentException e) {
             throw new FolioReaderException(e);
         }
     }
@@ -195,7 +203,6 @@ public class FolioXmlReader extends BaseXmlParser {
         while (parser.nextTag() == XmlPullParser.START_TAG) {
             if (overlay instanceof MultiStateOverlay && parser.getName().equals("state")) {
                 MultiStateOverlay.State state = new MultiStateOverlay.State();
-                state.id = attr(parser, "id", null);
                 state.portraitAsset = asset(parser, "portrait", portrait);
                 state.landscapeAsset = asset(parser, "landscape", landscape);
                 ((MultiStateOverlay) overlay).states.add(state);

@@ -8,20 +8,14 @@ import com.rallelio.walsworth.model.Article;
  */
 public class VideoOverlayViewModel {
     private final VideoOverlay _overlay;
-    private final Article _article;
     private int _playbackPosition = 0;
 
     public VideoOverlayViewModel(VideoOverlay overlay, Article article) {
         _overlay = overlay;
-        _article = article;
     }
 
     public VideoOverlay getOverlay() {
         return _overlay;
-    }
-
-    public Article getArticle() {
-        return _article;
     }
 
     public int getPlaybackPosition() {

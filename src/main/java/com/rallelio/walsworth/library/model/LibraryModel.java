@@ -23,72 +23,72 @@ import javax.inject.Singleton;
 @Singleton
 public class LibraryModel {
 
-    private final Map<String, Folio> _folios = new ConcurrentHashMap<String, Folio>();
-    private final PersistenceManager _persistenceManager;
-    private final ModificationKey _key;
-    private final Signal<List<PropertyChange<LibraryModel>>> _changedSignal;
-    private volatile boolean _signedIn;
+	private final Map<String, Folio> _folios = new ConcurrentHashMap<String, Folio>();
+	private final PersistenceManager _persistenceManager;
+	private final ModificationKey _key;
+	private final Signal<List<PropertyChange<LibraryModel>>> _changedSignal;
+	private volatile boolean _signedIn;
 
-    @Inject
-    public LibraryModel(PersistenceManager persistenceManager, ModificationKey key, SignalFactory signalFactory) {
-        _persistenceManager = persistenceManager;
-        _key = key;
-        _changedSignal = signalFactory.createSignal();
-        for (Folio folio : persistenceManager.loadFolios()) {
-            _folios.put(folio.getId(), folio);
-        }
-        _signedIn = persistenceManager.isSignedIn();
-    }
+	@Inject
+	public LibraryModel(PersistenceManager persistenceManager, ModificationKey key, SignalFactory signalFactory) {
+		_persistenceManager = persistenceManager;
+		_key = key;
+		_changedSignal = signalFactory.createSignal();
+		for (Folio folio : persistenceManager.loadFolios()) {
+			_folios.put(folio.getId(), folio);
+		}
+		_signedIn = persistenceManager.isSignedIn();
+	}
 
-    public Map<String, Folio> getFolios() {
-        return _folios;
-    }
+	public Map<String, Folio> getFolios() {
+		return _folios;
+	}
 
-    public boolean isSignedIn() {
-        return _signedIn;
-    }
+	public boolean isSignedIn() {
+		return _signedIn;
+	}
 
-    public void setSignedIn(ModificationKey key, boolean signedIn) {
-        checkKey(key);
-        if (_signedIn != signedIn) {
-            _signedIn = signedIn;
-            dispatchChange("isSignedIn");
-        }
-    }
+	public void setSignedIn(ModificationKey key, boolean signedIn) {
+		checkKey(key);
+		if (_signedIn != signedIn) {
+			_signedIn = signedIn;
+			dispatchChange("isSignedIn");
+		}
+	}
 
-    public void addFolio(ModificationKey key, Folio folio) {
-        checkKey(key);
-        _folios.put(folio.getId(), folio);
-        dispatchChange("folios");
-    }
+	public void addFolio(ModificationKey key, Folio folio) {
+		checkKey(key);
+		_folios.put(folio.getId(), folio);
+		dispatchChange("folios");
+	}
 
-    public void removeFolios(ModificationKey key, List<Folio> folios) {
-        checkKey(key);
-        for (Folio folio : folios) {
-            _folios.remove(folio.getId());
-        }
-        dispatchChange("folios");
-    }
+	public void removeFolios(ModificationKey key, List<Folio> folios) {
+		checkKey(key);
+		for (Folio folio : folios) {
+			_folios.remove(folio.getId());
+		}
+		dispatchChange("folios");
+	}
 
-    public Signal<List<PropertyChange<LibraryModel>>> getChangedSignal() {
-        return _changedSignal;
-    }
+	public Signal<List<PropertyChange<LibraryModel>>> getChangedSignal() {
+		return _changedSignal;
+	}
 
-    /** Saves every folio and the signed-in flag. */
-    public void persist() throws SQLException {
-        for (Folio folio : _folios.values()) {
-            _persistenceManager.saveFolio(folio);
-        }
-        _persistenceManager.setSignedIn(_signedIn);
-    }
+	/** Saves every folio and the signed-in flag. */
+	public void persist() throws SQLException {
+		for (Folio folio : _folios.values()) {
+			_persistenceManager.saveFolio(folio);
+		}
+		_persistenceManager.setSignedIn(_signedIn);
+	}
 
-    private void checkKey(ModificationKey key) {
-        if (key != _key) {
-            throw new IllegalArgumentException("Wrong modification key for the library");
-        }
-    }
+	private void checkKey(ModificationKey key) {
+		if (key != _key) {
+			throw new IllegalArgumentException("Wrong modification key for the library");
+		}
+	}
 
-    private void dispatchChange(String propertyName) {
-        _changedSignal.dispatch(Collections.singletonList(new PropertyChange<LibraryModel>(this, propertyName)));
-    }
+	private void dispatchChange(String propertyName) {
+		_changedSignal.dispatch(Collections.singletonList(new PropertyChange<LibraryModel>(propertyName)));
+	}
 }

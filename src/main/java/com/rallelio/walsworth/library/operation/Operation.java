@@ -27,7 +27,6 @@ public abstract class Operation<T>
    private boolean _started = false;
    private volatile boolean _cancelled = false;
    private volatile Throwable _throwable;
-   private Object _owner;
 
    /** Thrown when an operation is started a second time. */
    public static class DoubleStartException extends Exception
@@ -49,10 +48,9 @@ public abstract class Operation<T>
       _workDoneSignal = _signalFactory.createSignal();
    }
 
-   /** The object this operation works for. */
+   /** The object this operation works for; not kept. */
    public void setOwner(Object owner)
    {
-      _owner = owner;
    }
 
    public void start(Executor executor) throws DoubleStartException
@@ -65,28 +63,39 @@ public abstract class Operation<T>
          }
          _started = true;
       }
-      executor.execute(() ->
+      final Runnable dispatch = new Runnable()
       {
-         try
+         @Override
+         public void run()
          {
-            if (!_cancelled)
+            _workDoneSignal.dispatch(Operation.this);
+         }
+      };
+      executor.execute(new Runnable()
+      {
+         @Override
+         public void run()
+         {
+            try
             {
-               doWork();
+               if (!_cancelled)
+               {
+                  doWork();
+               }
             }
-         }
-         catch (Throwable t)
-         {
-            DpsLog.e(DpsLogCategory.LIBRARY, t, "%s failed", getClass().getSimpleName());
-            _throwable = t;
-         }
-         Runnable dispatch = () -> _workDoneSignal.dispatch(this);
-         if (_dispatchOnUiThread)
-         {
-            _threadUtils.runOnUiThread(dispatch);
-         }
-         else
-         {
-            dispatch.run();
+            catch (Throwable t)
+            {
+               DpsLog.e(DpsLogCategory.LIBRARY, t, "%s failed", Operation.this.getClass().getSimpleName());
+               _throwable = t;
+            }
+            if (_dispatchOnUiThread)
+            {
+               _threadUtils.runOnUiThread(dispatch);
+            }
+            else
+            {
+               dispatch.run();
+            }
          }
       });
    }

@@ -24,15 +24,8 @@ public class ThreadUtils {
         }
     }
 
-    /**
-     * Posts the task to the UI thread after the delay; with frontOfQueue it goes ahead of all
-     * queued work instead and the delay is ignored.
-     */
+    /** Posts the task to the UI thread after the delay. */
     public void postOnUiThread(Runnable task, long delayMillis, boolean frontOfQueue) {
-        if (frontOfQueue) {
-            _uiHandler.postAtFrontOfQueue(task);
-        } else {
-            _uiHandler.postDelayed(task, delayMillis);
-        }
+        _uiHandler.postDelayed(task, delayMillis);
     }
 }

@@ -26,7 +26,6 @@ public class WebOverlayView extends WebView implements IOverlayView
 	private final WebviewOverlay _overlay;
 	private final OverlayTracker _tracker;
 	private final ContentLifecycleDelegate _delegate;
-	private final ReadingApiMediator _mediator;
 
 	public WebOverlayView(Context context, Article article, WebviewOverlay overlay, IOverlayDataStore dataStore, ActivityLifecycleService activityLifecycleService, SignalFactory signalFactory)
 	{
@@ -38,13 +37,8 @@ public class WebOverlayView extends WebView implements IOverlayView
 		setContentDescription(overlay.contentDescriptionForAutomation);
 		getSettings().setJavaScriptEnabled(true);
 		getSettings().setAllowFileAccess(true);
-		_mediator = new ReadingApiMediator(this);
+		new ReadingApiMediator(this);
 		loadUrl(MediaUtils.resolve(article, overlay.url).toString());
-	}
-
-	public ReadingApiMediator getMediator()
-	{
-		return _mediator;
 	}
 
 	@Override
