@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -112,6 +115,24 @@ public class OverlayReaderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNotEquals(ShadowVideoView.START, shadowOf(again).getCurrentVideoState());
         assertEquals(700, again.getCurrentPosition());
+    }
+
+    @Test
+    public void aLinkAsksFirstOrOpensInTheApp() throws Exception {
+        ViewGroup page = open("<hyperlink id='c' portraitBounds='0,0,5,5' uri='http://example.com/one' confirm='true'/>"
+                + "<hyperlink id='i' portraitBounds='0,5,5,5' uri='http://example.com/two' inApp='true'/>");
+        page.getChildAt(1).performClick();
+        assertNull(shadowOf(reader.get()).getNextStartedActivity());
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("http://example.com/one", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent link = shadowOf(reader.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://example.com/one", link.getAction() + " " + link.getDataString());
+        page.getChildAt(2).performClick();
+        assertNull(shadowOf(reader.get()).getNextStartedActivity());
+        WebView web = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("http://example.com/two", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

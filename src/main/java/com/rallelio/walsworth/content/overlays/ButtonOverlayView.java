@@ -1,13 +1,18 @@
 package com.rallelio.walsworth.content.overlays;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
+import com.rallelio.walsworth.R;
 import com.rallelio.walsworth.analytics.overlays.OverlayTracker;
 import com.rallelio.walsworth.content.RendererFactory;
 import com.rallelio.walsworth.content.delegates.ContentLifecycleDelegate;
@@ -15,6 +20,7 @@ import com.rallelio.walsworth.content.overlays.binding.OverlayBindingActionServi
 import com.rallelio.walsworth.foliomodel.Asset;
 import com.rallelio.walsworth.foliomodel.ButtonOverlay;
 import com.rallelio.walsworth.foliomodel.OnEventOverlayBinding;
+import com.rallelio.walsworth.foliomodel.OpenLinkAction;
 import com.rallelio.walsworth.foliomodel.Overlay;
 import com.rallelio.walsworth.model.Article;
 import com.rallelio.walsworth.model.Orientation;
@@ -59,8 +65,29 @@ public class ButtonOverlayView extends ImageView implements IOverlayView, View.O
 	{
 		for (OnEventOverlayBinding binding : _overlay.bindings)
 		{
-			if (binding.type == OnEventOverlayBinding.Type.CLICK && binding.action != null)
-				getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(binding.action.uri)));
+			if (binding.type != OnEventOverlayBinding.Type.CLICK || binding.action == null)
+				continue;
+			final OpenLinkAction link = binding.action;
+			DialogInterface.OnClickListener open = new DialogInterface.OnClickListener()
+			{
+				@Override
+				public void onClick(DialogInterface dialog, int which)
+				{
+					if (link.openInApplication)
+					{
+						WebView web = new WebView(getContext());
+						web.setWebViewClient(new WebViewClient());
+						web.loadUrl(link.uri);
+						new AlertDialog.Builder(getContext()).setView(web).show();
+					}
+					else
+						getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link.uri)));
+				}
+			};
+			if (link.requestNavigationConfirmation)
+				new AlertDialog.Builder(getContext()).setTitle(R.string.overlay_confirm_navigation).setMessage(link.uri).setPositiveButton(R.string.ok, open).setNegativeButton(android.R.string.cancel, null).show();
+			else
+				open.onClick(null, 0);
 		}
 		_tracker.track("click");
 	}
