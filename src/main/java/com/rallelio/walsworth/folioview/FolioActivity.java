@@ -436,6 +436,7 @@ public class FolioActivity extends DpsActivity {
                             folio.setInstalled(key, true);
                             folio.setViewable(key, true);
                             folio.setVolumeId(key, "internal");
+                            folio.setManifest(key, manifest);
                             // Set all the parts as being installed
                             for (String partKey : folio.getPartsMap().keySet()) {
                                 folio.getPartsMap().get(partKey).setInstalled(key, true);

@@ -41,6 +41,7 @@ public class Folio extends ContentImpl {
     private volatile String _entitlementType;
     private volatile String _subscriberId;
     private volatile String _subscriberType;
+    private volatile String _manifest = "Folio.xml";
 
     public Folio(ModificationKey key, String id, String title, String productId, Uri rootUri, String preview,
             SupportedOrientations supportedOrientations, boolean rightBinding,
@@ -144,6 +145,16 @@ public class Folio extends ContentImpl {
     public void setScrollPosition(ModificationKey key, ScrollPosition scrollPosition) {
         checkKey(key);
         _scrollPosition = scrollPosition;
+    }
+
+    /** The file under the root this folio is read from. */
+    public String getManifest() {
+        return _manifest;
+    }
+
+    public void setManifest(ModificationKey key, String manifest) {
+        checkKey(key);
+        _manifest = manifest;
     }
 
     public boolean isRightBinding() {

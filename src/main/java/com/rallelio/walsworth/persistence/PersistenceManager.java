@@ -26,7 +26,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * The library database: the state of each folio (keyed by id, with the root its Folio.xml is read
+ * The library database: the state of each folio (keyed by id, with the root and manifest it is read
  * from) and the signed-in flag.
  */
 @Singleton
@@ -48,7 +48,7 @@ public class PersistenceManager {
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE " + FOLIOS + " (id TEXT PRIMARY KEY, root TEXT NOT NULL, volume TEXT,"
                         + " installed INTEGER, viewable INTEGER, entitlement_type TEXT, subscriber_id TEXT,"
-                        + " subscriber_type TEXT, focus_index INTEGER)");
+                        + " subscriber_type TEXT, focus_index INTEGER, manifest TEXT)");
                 db.execSQL("CREATE TABLE " + LIBRARY + " (id INTEGER PRIMARY KEY, signed_in INTEGER)");
             }
 
@@ -72,6 +72,7 @@ public class PersistenceManager {
         values.put("subscriber_type", folio.getSubscriberType());
         ScrollPosition position = folio.getScrollPosition();
         values.put("focus_index", position.equals(ScrollPosition.BEGINNING) ? null : position.getFocusIndex());
+        values.put("manifest", folio.getManifest());
         try {
             _helper.getWritableDatabase().replaceOrThrow(FOLIOS, null, values);
         } catch (android.database.SQLException e) {
@@ -83,24 +84,25 @@ public class PersistenceManager {
         _helper.getWritableDatabase().delete(FOLIOS, "id = ?", new String[] { folio.getId() });
     }
 
-    /** Reads each stored folio's Folio.xml again and applies its stored state; folios that cannot be read are skipped. */
+    /** Reads each stored folio's manifest again and applies its stored state; folios that cannot be read are skipped. */
     public List<Folio> loadFolios() {
         List<Folio> folios = new ArrayList<Folio>();
         Context context = MainApplication.getAppContext();
         Cursor cursor = _helper.getReadableDatabase().query(FOLIOS, new String[] { "root", "volume", "installed", "viewable",
-                "entitlement_type", "subscriber_id", "subscriber_type", "focus_index" }, null, null, null, null, null);
+                "entitlement_type", "subscriber_id", "subscriber_type", "focus_index", "manifest" }, null, null, null, null, null);
         try {
             while (cursor.moveToNext()) {
                 Uri root = Uri.parse(cursor.getString(0));
                 Folio folio;
                 try {
                     folio = _folioXmlReader.readTopLevelFolioXml(
-                            context.getContentResolver().openInputStream(Uri.withAppendedPath(root, "Folio.xml")), root);
+                            context.getContentResolver().openInputStream(Uri.withAppendedPath(root, cursor.getString(8))), root);
                 } catch (IOException | FolioReaderException e) {
                     DpsLog.w(DpsLogCategory.DATABASE, e, "Skipping stored folio at %s", root);
                     continue;
                 }
                 folio.setVolumeId(_key, cursor.getString(1));
+                folio.setManifest(_key, cursor.getString(8));
                 folio.setInstalled(_key, cursor.getInt(2) != 0);
                 folio.setViewable(_key, cursor.getInt(3) != 0);
                 FolioDescriptor descriptor = new FolioDescriptor();

@@ -20,6 +20,7 @@ import com.rallelio.walsworth.MainApplication;
 import com.rallelio.walsworth.R;
 import com.rallelio.walsworth.TestFolios;
 import com.rallelio.walsworth.folioview.view.FolioDrawerLayout;
+import com.rallelio.walsworth.library.CoverGroup;
 import com.rallelio.walsworth.library.LibraryActivity;
 import com.rallelio.walsworth.model.Article;
 import com.rallelio.walsworth.model.Folio;
@@ -187,7 +188,10 @@ public class FolioActivityTest {
 
     @Test
     public void pausePersistsForNextAppStart() throws Exception {
-        ActivityController<FolioActivity> controller = open("", "", "");
+        File dir = TestFolios.write(tmp.getRoot(), "id=\"f1\"", "", "");
+        new File(dir, "Folio.xml").renameTo(new File(dir, "Atlas.xml"));
+        ActivityController<FolioActivity> controller = Robolectric.buildActivity(FolioActivity.class,
+                new Intent().putExtra("folio_dir", dir.getPath()).putExtra("folio_manifest", "Atlas.xml")).setup();
         ((ListView) root(controller.get()).getChildAt(1)).performItemClick(null, 1, 1);
         controller.pause();
         await(() -> controller.get()._libraryModel.getFolios().containsKey("f1"));
@@ -197,6 +201,9 @@ public class FolioActivityTest {
         Folio stored = ((List<Folio>) grid.getItemAtPosition(grid.getHeaderViewsCount())).get(0);
         assertEquals("f1", stored.getId());
         assertEquals(new ScrollPosition(1), stored.getScrollPosition());
+        ((CoverGroup) grid.getAdapter().getView(grid.getHeaderViewsCount(), null, grid)).getCoverView(0).performClick();
+        Intent started = shadowOf(library).getNextStartedActivity();
+        assertSame(stored, Robolectric.buildActivity(FolioActivity.class, started).setup().get()._viewModel.getCurrentFolio());
     }
 
     @Test

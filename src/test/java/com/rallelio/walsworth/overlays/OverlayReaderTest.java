@@ -94,7 +94,8 @@ public class OverlayReaderTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(99999, 0));
         ViewGroup page = open("<video id='v' portraitBounds='0,0,50,20' url='v.mp4' autoStart='true' autoStartDelay='300'/>"
                 + "<multistate id='m' portraitBounds='0,20,50,20' autoStart='true' autoStartDelay='300' interval='1000'><state/><state/></multistate>"
-                + "<audio id='a' portraitBounds='0,40,50,20' url='http://example.com/a.mp3' autoStart='true'/>",
+                + "<audio id='a' portraitBounds='0,40,50,20' url='http://example.com/a.mp3' autoStart='true'/>"
+                + "<sequence portraitBounds='0,60,50,20' autoStart='true'><frame src='p.png'/></sequence>",
                 "<button id='b' portraitBounds='0,0,5,5'/>");
         VideoView video = (VideoView) page.getChildAt(1);
         MultiStateOverlayView slides = (MultiStateOverlayView) page.getChildAt(2);

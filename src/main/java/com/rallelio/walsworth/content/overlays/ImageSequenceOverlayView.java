@@ -17,8 +17,8 @@ import com.rallelio.walsworth.utils.BitmapUtils;
 import com.rallelio.walsworth.utils.MediaUtils;
 
 /**
- * Shows its first image; once started it cycles through the images at the overlay's fps until it
- * loses focus.
+ * Shows its first image; once started it cycles through the images at the overlay's fps (if above 0)
+ * until it loses focus.
  */
 public class ImageSequenceOverlayView extends ImageView implements IOverlayView
 {
@@ -57,7 +57,8 @@ public class ImageSequenceOverlayView extends ImageView implements IOverlayView
 			@Override
 			public void onAutoStart()
 			{
-				post(_nextFrame);
+				if (_overlay.fps > 0)
+					post(_nextFrame);
 			}
 
 			@Override
