@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +60,7 @@ public class OverlayReaderTest {
                 {"WebOverlayView", "web url='w.html'/>"}, {"VideoOverlayView", "video url='v.mp4'/>"},
                 {"AudioOverlayView", "audio url='a.mp3'/>"}, {"ScrollableFrameOverlayView", "scrollable portrait='p.png'/>"},
                 {"ImageSequenceOverlayView", "sequence fps='5'><frame src='p.png'/></sequence>"},
-                {"ImagePanOverlayView", "pan portrait='p.png'/>"}};
+                {"ImagePanOverlayView", "pan portrait='p.png'/>"}, {"CrossfadeOverlayView", "image portrait='x.pdf' portraitThumbnail='p.png'/>"}};
         StringBuilder body = new StringBuilder("<image portraitBounds='0,0,9,9' landscape='p.png'/><hyperlink landscapeBounds='0,0,9,9'/>");
         for (int k = 0; k < overlays.length; k++) {
             body.append('<').append(overlays[k][1].replaceFirst("[ />]", " id='o" + k + "' description='o" + k + "' portraitBounds='0," + 20 * k + ",50,20'$0"));
@@ -76,6 +78,10 @@ public class OverlayReaderTest {
         assertEquals(3, layers.getChildCount());
         assertNotNull(((ImageView) layers.getChildAt(0)).getDrawable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) layers.getChildAt(2)).getDrawable()).getBitmap();
+        assertEquals("50x20 0.0", shown.getWidth() + "x" + shown.getHeight() + " " + layers.getChildAt(0).getAlpha());
+        ImageView thumbnail = (ImageView) ((ViewGroup) page.getChildAt(12)).getChildAt(0);
+        assertTrue(thumbnail.getAlpha() == 1 && thumbnail.getDrawable() != null);
         ViewGroup states = (ViewGroup) page.getChildAt(5);
         assertTrue(states.getChildCount() == 2 && states.getChildAt(0) instanceof StateView);
         assertEquals(View.GONE, states.getChildAt(0).getVisibility());
@@ -131,6 +137,8 @@ public class OverlayReaderTest {
     private ViewGroup open(String... articles) throws Exception {
         File root = TestFolios.write(tmp.getRoot(), "id='f'", articles);
         TestFolios.copyImage(new File(root, "a0/p.png"));
+        TestFolios.copyImage(new File(root, "a0/x.pdf"));
+        TestFolios.writeText(new File(root, "a0/d.pdf"), "%PDF-1.4 <</Type /Page>>");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FolioActivity.class).putExtra("folio_dir", root.getPath());
         reader = Robolectric.buildActivity(FolioActivity.class, intent).setup();
         return go(-1);

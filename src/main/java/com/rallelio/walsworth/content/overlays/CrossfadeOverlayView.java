@@ -1,8 +1,10 @@
 package com.rallelio.walsworth.content.overlays;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.rallelio.walsworth.analytics.overlays.OverlayTracker;
 import com.rallelio.walsworth.content.LoadPriority;
@@ -51,7 +53,7 @@ public class CrossfadeOverlayView extends FrameLayout implements IOverlayView
 				super.onInView();
 				for (IOverlayView layer : _layers)
 					layer.getLifecycleDelegate().onInView();
-				if (thumbnail != null && _layers.size() > 1)
+				if (thumbnail != null && _layers.size() > 1 && ((BitmapDrawable) ((ImageView) _layers.get(1).getView()).getDrawable()).getBitmap() != null)
 					thumbnail.getView().animate().alpha(0f).setDuration(duration < 0 ? DEFAULT_DURATION : duration);
 			}
 
