@@ -62,6 +62,7 @@ import com.rallelio.walsworth.utils.concurrent.BackgroundExecutor;
 import com.rallelio.walsworth.utils.concurrent.ThreadUtils;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.sql.SQLException;
@@ -446,9 +447,15 @@ public class FolioActivity extends DpsActivity {
                             DpsLog.e(DpsLogCategory.FOLIO_VIEW, e);
                         } 
                     } catch (FolioReaderException e) {
-                        // no-op. The returned folio stays null
+                        DpsLog.e(DpsLogCategory.FOLIO_VIEW, e);
                     } catch (FileNotFoundException e) {
                         DpsLog.e(DpsLogCategory.FOLIO_VIEW, e);
+                    } finally {
+                        try {
+                            if (inputStream != null) inputStream.close();
+                        } catch (IOException e) {
+                            DpsLog.e(DpsLogCategory.FOLIO_VIEW, e);
+                        }
                     }
                 } else {
                     DpsLog.e(DpsLogCategory.FOLIO_CONTROLLER, "Folio root directory was null");
@@ -579,7 +586,8 @@ public class FolioActivity extends DpsActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DpsLog.toast(DpsLogCategory.FOLIO_VIEW, getString(R.string.bad_orientation_for_folio));
+                DpsLog.e(DpsLogCategory.FOLIO_VIEW, parseError);
+                DpsLog.toast(DpsLogCategory.FOLIO_VIEW, getString(R.string.folio_parse_error));
                 finish();
             }
         });

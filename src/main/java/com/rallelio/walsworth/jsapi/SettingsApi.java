@@ -89,7 +89,8 @@ public class SettingsApi extends JsApiService {
      */
     @Override
     public JSONObject onActivate() {
-        // Every call builds and adds a fresh handler to the tracker's enabled signal.
+        // Every call replaces the previous handler on the tracker's enabled signal with a fresh one.
+        _trackerService.getTrackerEnabledSignal().remove(_changeHandler);
         _changeHandler = new Signal.Handler<Boolean>() {
             @Override
             public void onDispatch(Boolean data) {

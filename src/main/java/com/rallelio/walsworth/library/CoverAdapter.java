@@ -28,7 +28,7 @@ public class CoverAdapter extends BaseAdapter implements Filterable {
 	private int _numColumns = 1;
 	private int _verticalSpacing;
 	private int _horizontalSpacing;
-	private final Signal.Handler<Void> _changeHandler;
+	final Signal.Handler<Void> _changeHandler;
 
 	FolioPreviewProvider _previewProvider;
 

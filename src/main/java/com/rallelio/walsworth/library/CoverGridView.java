@@ -100,6 +100,19 @@ public class CoverGridView extends ListView {
 		_libraryModel.getChangedSignal().add(_changeHandler);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		_libraryModel.getChangedSignal().add(_changeHandler);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The library model outlives this view; a kept handler would keep the view and its activity.
+		_libraryModel.getChangedSignal().remove(_changeHandler);
+		super.onDetachedFromWindow();
+	}
+
 	private void processAttributes() {
 		// May be null; canShowEntitlementBanner treats null as auto-hide off.
 		_bannerAutoHide = _settingsService.getBoolean("AutoHideEntitlementBanner");

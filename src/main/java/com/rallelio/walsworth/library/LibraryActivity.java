@@ -39,4 +39,10 @@ public class LibraryActivity extends Activity {
 		// signal then refreshes the covers.
 		_adapter.getFilter().filter(null);
 	}
+
+	@Override
+	protected void onDestroy() {
+		_libraryViewModel.getChangedSignal().remove(_adapter._changeHandler);
+		super.onDestroy();
+	}
 }

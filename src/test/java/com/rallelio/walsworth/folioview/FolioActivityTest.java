@@ -183,7 +183,7 @@ public class FolioActivityTest {
         await(activity::isFinishing);
         assertTrue(articles.get(2).isParsed());
         assertFalse(articles.get(1).isParsed());
-        assertEquals(activity.getString(R.string.bad_orientation_for_folio), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.folio_parse_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

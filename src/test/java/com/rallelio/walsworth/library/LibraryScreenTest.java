@@ -20,6 +20,7 @@ import com.rallelio.walsworth.configuration.SettingsService;
 import com.rallelio.walsworth.folioview.FolioActivity;
 import com.rallelio.walsworth.model.*;
 import com.rallelio.walsworth.model.vo.FolioDescriptor;
+import com.rallelio.walsworth.signal.Signal;
 import com.rallelio.walsworth.stubs.EntitlementServer;
 import com.rallelio.walsworth.utils.ModificationKey;
 
@@ -154,6 +155,16 @@ public class LibraryScreenTest {
         await(() -> autoHiding.getVisibility() == View.VISIBLE);
         set("ContentViewer", "true");
         assertNull(Robolectric.buildActivity(LibraryActivity.class).setup().get().findViewById(R.id.auth_view));
+    }
+
+    @Test
+    public void aClosedLibraryScreenLeavesNoHandlersOnTheModels() throws Exception {
+        Field handlers = Signal.class.getDeclaredField("_handlers");
+        handlers.setAccessible(true);
+        Signal<?>[] signals = {grid._libraryModel.getChangedSignal(), library._libraryViewModel.getChangedSignal()};
+        String before = handlers.get(signals[0]) + "" + handlers.get(signals[1]);
+        Robolectric.buildActivity(LibraryActivity.class).setup().destroy();
+        assertEquals(before, handlers.get(signals[0]) + "" + handlers.get(signals[1]));
     }
 
     @Test

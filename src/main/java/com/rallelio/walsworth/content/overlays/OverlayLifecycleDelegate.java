@@ -110,7 +110,12 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate
 					_state);
 		}
 		else
-			cancelAutoStart();
+		{
+			// The manual start counts as the start, so autoStart schedules no other until a reset.
+			resetAutoStart();
+			_starter = new DelayedStarter(0);
+			_starter._hasStarted = true;
+		}
 	}
 
 	@Override
