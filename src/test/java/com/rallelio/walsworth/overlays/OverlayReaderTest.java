@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
+import com.rallelio.walsworth.R;
 import com.rallelio.walsworth.TestFolios;
 import com.rallelio.walsworth.content.overlays.MultiStateOverlayView;
 import com.rallelio.walsworth.content.overlays.StateView;
@@ -107,7 +108,7 @@ public class OverlayReaderTest {
         NotificationManager notifications = (NotificationManager) reader.get().getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(video).getCurrentVideoState() == ShadowVideoView.START && slides.getCurrentState() == 1
                 && shadowOf(notifications).size() == 1);
-        assertEquals(2130903054, shadowOf(notifications).getAllNotifications().get(0).contentView.getLayoutId());
+        assertEquals(R.layout.audio_notification, shadowOf(notifications).getAllNotifications().get(0).contentView.getLayoutId());
 
         video.seekTo(700);
         go(1);

@@ -6,6 +6,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.rallelio.walsworth.MainApplication;
+import com.rallelio.walsworth.R;
 import com.rallelio.walsworth.analytics.overlays.OverlayTracker;
 import com.rallelio.walsworth.content.LoadPriority;
 import com.rallelio.walsworth.content.MediaPlaybackManager;
@@ -85,28 +86,21 @@ public class OverlayFactory
 	 */
 	public IOverlayView contentForOverlay(Context context, Article article, Overlay overlay, IOverlayDataStore dataStore, Orientation orientation)
 	{
-		ImageOverlay image;
-		MultiStateOverlay multi;
-		HyperlinkOverlay hyperlink;
-
 		IOverlayView content = null;
 
 		// Only the first matching type wins, so subclass checks must stay above any base-class
 		// checks they share; an overlay of any type not listed yields null.
 		if (overlay instanceof ImageOverlay)
 		{
-			image = (ImageOverlay)overlay;
-			content = contentForImageOverlay(context, article, image, orientation);
+			content = contentForImageOverlay(context, article, (ImageOverlay)overlay, orientation);
 		}
 		else if (overlay instanceof HyperlinkOverlay)
 		{
-			hyperlink = (HyperlinkOverlay)overlay;
-			content = contentForHyperlinkOverlay(context, article, hyperlink, dataStore, orientation);
+			content = contentForHyperlinkOverlay(context, article, (HyperlinkOverlay)overlay, dataStore, orientation);
 		}
 		else if (overlay instanceof MultiStateOverlay)
 		{
-			multi = (MultiStateOverlay)overlay;
-			content = contentForContainerOverlay(context, article, multi, dataStore, orientation);
+			content = contentForContainerOverlay(context, article, (MultiStateOverlay)overlay, dataStore, orientation);
 		}
 		else if (overlay instanceof ButtonOverlay)
 		{
@@ -132,8 +126,7 @@ public class OverlayFactory
 		}
 		else if (overlay instanceof ImagePanOverlay)
 		{
-			ImagePanOverlay ioverlay = (ImagePanOverlay)overlay;
-			content = new ImagePanOverlayView(context, article, ioverlay, orientation, _signalFactory);
+			content = new ImagePanOverlayView(context, article, (ImagePanOverlay)overlay, orientation, _signalFactory);
 		}
 		else if (overlay instanceof AudioOverlay)
 		{
@@ -302,8 +295,7 @@ public class OverlayFactory
 
 	RemoteViews getViewForAudioNotification()
 	{
-		// The layout is given by its numeric resource id rather than by a named constant.
-		return new RemoteViews(MainApplication.getAppContext().getPackageName(), 2130903054);
+		return new RemoteViews(MainApplication.getAppContext().getPackageName(), R.layout.audio_notification);
 	}
 
 	NotificationCompat.Builder getBuilderForAudioNotification(Context ctx)
