@@ -55,9 +55,7 @@ public class CoverGridView extends ListView {
 			new Signal.Handler<List<PropertyChange<LibraryModel>>>() {
 				@Override
 				public void onDispatch(List<PropertyChange<LibraryModel>> data) {
-					List<PropertyChange<LibraryModel>> changes = data;
-
-					for (PropertyChange<LibraryModel> change : changes) {
+					for (PropertyChange<LibraryModel> change : data) {
 						if (change.getPropertyName().equals("isSignedIn")) {
 							if (canShowEntitlementBanner() != isShowingEntitlementBanner()) {
 								post(new Runnable() {
@@ -85,7 +83,7 @@ public class CoverGridView extends ListView {
 		processAttributes();
 		// Converts pixels to dp. For example, an xdpi of 320 gives 2.0, so 1080 px measures as 540
 		// dp.
-		_dpiMultiplier = (float)getResources().getDisplayMetrics().xdpi / 160f;
+		_dpiMultiplier = getResources().getDisplayMetrics().xdpi / 160f;
 		_libraryModel.getChangedSignal().add(_changeHandler);
 	}
 
@@ -96,7 +94,7 @@ public class CoverGridView extends ListView {
 		_context = context;
 		_attrs = attrs;
 		processAttributes();
-		_dpiMultiplier = (float)getResources().getDisplayMetrics().xdpi / 160f;
+		_dpiMultiplier = getResources().getDisplayMetrics().xdpi / 160f;
 		_libraryModel.getChangedSignal().add(_changeHandler);
 	}
 
@@ -117,12 +115,11 @@ public class CoverGridView extends ListView {
 		// May be null; canShowEntitlementBanner treats null as auto-hide off.
 		_bannerAutoHide = _settingsService.getBoolean("AutoHideEntitlementBanner");
 		_bannerAvailable = _assetUtils.evaluateBannerAvailability();
-		// Index 0 is horizontal spacing and index 1 is vertical spacing, both defaulting to 0 px.
 		TypedArray a = _context.obtainStyledAttributes(_attrs, R.styleable.CoverGridView);
 
 		// horizontal and vertical spacing attributes
-		_horizontalSpacing = a.getDimensionPixelOffset(0, 0);
-		_verticalSpacing = a.getDimensionPixelOffset(1, 0);
+		_horizontalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_coverHorizontalSpacing, 0);
+		_verticalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_coverVerticalSpacing, 0);
 
 		// Headers are added here, before any adapter is set.
 		addHeaders();
@@ -148,7 +145,7 @@ public class CoverGridView extends ListView {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		// detect the number of columns to use for display based on the width
-		float widthDP = (float)this.getMeasuredWidth() / _dpiMultiplier;
+		float widthDP = this.getMeasuredWidth() / _dpiMultiplier;
 
 		if (_adapter != null) {
 			if (_deviceUtils.getCurrentOrientation() == Orientation.PORTRAIT){
@@ -198,7 +195,7 @@ public class CoverGridView extends ListView {
 			// The banner layout is only inflated and added when it is configured.
 			View view = inflater.inflate(R.layout.entitlement_header_with_spacing, null);
 
-			_entitlementBanner = (EntitlementBannerView)view.findViewById(R.id.auth_view);
+			_entitlementBanner = view.findViewById(R.id.auth_view);
 			// Starts hidden and is shown only if the current sign-in state allows it.
 			_entitlementBanner.setVisibility(View.GONE);
 			addHeaderView(view);
