@@ -28,21 +28,17 @@ public class DirectEntitlementParser extends BaseXmlParser
      */
     public String createCredentialsPayload(String email, String password) throws DirectEntitlementParserException
     {
-        String payload = null;
-        
         // Protection about malformed xml is handled via the xml escaping of the name and password.
         Escaper escaper = XmlEscapers.xmlContentEscaper();
         
         // A null Locale means no localization is applied; the only specifiers are %s.
-        payload = String.format((Locale) null, "<credentials>" +
+        return String.format((Locale) null, "<credentials>" +
                 "<emailAddress>%s</emailAddress>" +
                 "<password>%s</password>" +
                 "</credentials>", 
                 (email == null) ? "" : escaper.escape(email),
                 (password == null) ? "" : escaper.escape(password)
                 );
-        
-        return payload;
     }
         
     /**

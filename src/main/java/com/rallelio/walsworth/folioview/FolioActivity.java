@@ -367,8 +367,7 @@ public class FolioActivity extends DpsActivity {
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean consumed = _gestureDetector.onTouchEvent(event);
-        return consumed;
+        return _gestureDetector.onTouchEvent(event);
     }
     
     
@@ -412,8 +411,7 @@ public class FolioActivity extends DpsActivity {
                     Uri folioRoot = null;
                     if (folioRootArg instanceof Uri) folioRoot = (Uri) folioRootArg;
                     else {
-                        String sRoot = folioRootArg.toString();
-                        folioRoot = Uri.parse(scheme + "://" + sRoot);
+                        folioRoot = Uri.parse(scheme + "://" + folioRootArg.toString());
                     }
                     
                     // Build the manifest path based on the folio root and manifest

@@ -94,13 +94,12 @@ public class SettingsApi extends JsApiService {
         _changeHandler = new Signal.Handler<Boolean>() {
             @Override
             public void onDispatch(Boolean data) {
-                Boolean isEnabled = data;
                 JSONObject json = new JSONObject();
                 JSONObject update = new JSONObject();
 
                 try {
                     json.put("path", SettingsApi.this.getName());
-                    update.put("isEnabled", isEnabled);
+                    update.put("isEnabled", data);
                     json.put("update", update);
                     // Pushes {"path":"settingsService","update":{"isEnabled":x}} to the
                     // "analytics" entry, matching the initial state layout.

@@ -128,8 +128,7 @@ public class CoverAdapter extends BaseAdapter implements Filterable {
 		return coverGroup;
 	}
 
-	private void setFolioList(List<Folio> folioList) {
-		final List<Folio> newList = folioList;
+	private void setFolioList(final List<Folio> newList) {
 		// The list is swapped and the refresh is signalled on the UI thread.
 		_activity.runOnUiThread(new Runnable() {
 			@Override
