@@ -158,7 +158,7 @@ public class AudioOverlayView extends View implements IOverlayView, View.OnClick
 			manager.cancel(NOTIFICATION_ID);
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getContext().getString(R.string.audio_notification_channel), NotificationManager.IMPORTANCE_LOW));
 
 		// The builder and the layout come from the factory.
