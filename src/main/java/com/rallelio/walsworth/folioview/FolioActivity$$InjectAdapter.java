@@ -95,27 +95,27 @@ public final class FolioActivity$$InjectAdapter extends Binding<FolioActivity> i
      */
     @SuppressWarnings({ "synthetic-access" })
     @Override
-    public void getDependencies(Set<Binding<?>> injectableBindings, Set<Binding<?>> dependencies) {
-        dependencies.add(_deviceUtils);
-        dependencies.add(_navigationController);
-        dependencies.add(_contentFactory);
-        dependencies.add(_folioXmlReader);
-        dependencies.add(_controllerFactory);
-        dependencies.add(_libraryModel);
-        dependencies.add(_operationFactory);
-        dependencies.add(_executor);
-        dependencies.add(_viewModel);
-        dependencies.add(_rendererFactory);
-        dependencies.add(_bitmapFactory);
-        dependencies.add(_bitmapPool);
-        dependencies.add(_pdfManager);
-        dependencies.add(_mediaPlaybackManager);
-        dependencies.add(_persistenceManager);
-        dependencies.add(_threadUtils);
-        dependencies.add(_storageUtils);
-        dependencies.add(_gestureDetector);
-        dependencies.add(_gestureListener);
-        dependencies.add(supertype);
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+        injectMembersBindings.add(_deviceUtils);
+        injectMembersBindings.add(_navigationController);
+        injectMembersBindings.add(_contentFactory);
+        injectMembersBindings.add(_folioXmlReader);
+        injectMembersBindings.add(_controllerFactory);
+        injectMembersBindings.add(_libraryModel);
+        injectMembersBindings.add(_operationFactory);
+        injectMembersBindings.add(_executor);
+        injectMembersBindings.add(_viewModel);
+        injectMembersBindings.add(_rendererFactory);
+        injectMembersBindings.add(_bitmapFactory);
+        injectMembersBindings.add(_bitmapPool);
+        injectMembersBindings.add(_pdfManager);
+        injectMembersBindings.add(_mediaPlaybackManager);
+        injectMembersBindings.add(_persistenceManager);
+        injectMembersBindings.add(_threadUtils);
+        injectMembersBindings.add(_storageUtils);
+        injectMembersBindings.add(_gestureDetector);
+        injectMembersBindings.add(_gestureListener);
+        injectMembersBindings.add(supertype);
     }
 
     /**
